@@ -216,6 +216,11 @@ public class SFSClient
 	}
 	
 	public static void destroy() {
+		// Only the game's own activity closes the connection; a relaunch that finished at once
+		// leaves it open.
+		if (sActivity != null && sActivity.isDestroyed()) {
+			sfsClient.disconnect();
+		}
 	}
 	
 	public static void removeRoom(int roomID) {
