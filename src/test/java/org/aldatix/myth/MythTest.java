@@ -103,7 +103,7 @@ public class MythTest {
         Myth myth = controller.get();
         Bundle state = new Bundle();
         Configuration turned = new Configuration(myth.getResources().getConfiguration());
-        turned.orientation = Configuration.ORIENTATION_LANDSCAPE + Configuration.ORIENTATION_PORTRAIT - turned.orientation;
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
 
         controller.pause().saveInstanceState(state).stop().restart().start().restoreInstanceState(state).resume();
         controller.newIntent(new Intent()).configurationChange(turned);
