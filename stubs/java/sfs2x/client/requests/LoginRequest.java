@@ -1,4 +1,5 @@
-// Stand-in for the SmartFox client's LoginRequest (see README): sent to the server as it is.
+// Stand-in for the SmartFox client's LoginRequest (see README): sent to the server as it is; the
+// server stand-in takes any login, so the password and params don't travel.
 package sfs2x.client.requests;
 
 import com.smartfoxserver.v2.entities.data.SFSObject;
@@ -8,14 +9,10 @@ import java.io.Serializable;
 public class LoginRequest implements Serializable {
 
     public final String userName;
-    public final String password;
     public final String zoneName;
-    public final SFSObject params;
 
     public LoginRequest(String userName, String password, String zoneName, SFSObject params) {
         this.userName = userName;
-        this.password = password;
         this.zoneName = zoneName;
-        this.params = params;
     }
 }
