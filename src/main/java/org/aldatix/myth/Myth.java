@@ -371,8 +371,7 @@ public class Myth extends Cocos2dxActivity {
 				LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) m_webView.getLayoutParams();
 				
 				// 设置与左边的间距
-				int leftMargin = 0;
-				layoutParams.leftMargin = leftMargin;
+				layoutParams.leftMargin = 0;
 				
 				// 设置与顶端的间距
 				int topMargin = 0;

@@ -164,8 +164,8 @@ public class SFSClient
 			{
 				for (Iterator<Map.Entry<String, SFSDataWrapper>> it = sfsObj.iterator(); it.hasNext();) 
 				{
-					Map.Entry<String, SFSDataWrapper> entry = (Map.Entry<String, SFSDataWrapper>) it.next();
-					String key = (String) entry.getKey();
+					Map.Entry<String, SFSDataWrapper> entry = it.next();
+					String key = entry.getKey();
 					Object value = entry.getValue().getObject();
 					if (value instanceof SFSObject) {
 						jsonObj.put(key,
@@ -314,7 +314,7 @@ public class SFSClient
 	
 	private static SFSArray convertJsonArrayToSFSObject(JSONArray jsonArr) 
 	{
-		SFSArray sfsArr = (SFSArray) SFSArray.newInstance();
+		SFSArray sfsArr = SFSArray.newInstance();
 		try 
 		{
 			for (int i = 0; i < jsonArr.length(); i++) 
@@ -335,7 +335,7 @@ public class SFSClient
 	
 	private static SFSObject convertJsonObjectToSFSObject(JSONObject jsonObj) 
 	{
-		SFSObject sfsObj = (SFSObject) SFSObject.newInstance();
+		SFSObject sfsObj = SFSObject.newInstance();
 		try 
 		{
 			@SuppressWarnings("unchecked")
@@ -499,14 +499,13 @@ public class SFSClient
         String userName = "";
 		String serverName = "";
         LOG("userId:" + userId);
-        int tempId = userId;
 		int portrait = 0;
 		int level = 0;
 		int title = 0;
 		int fighter = 0;
         // player is used without a null check, so userId must belong to a user the user manager
         // knows.
-        User player = sfsClient.getUserManager().getUserById(tempId);
+        User player = sfsClient.getUserManager().getUserById(userId);
         List<UserVariable> userVal = player.getVariables();
         // Variables that are absent keep their defaults of "" or 0; if a name appears twice, the
         // later one wins.
