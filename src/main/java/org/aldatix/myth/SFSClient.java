@@ -238,13 +238,13 @@ public class SFSClient
 	}
 	
 	
-	private static void putObjectToSFSOject(SFSObject sfs, String key, Object value)
+	private static void putObjectToSFSObject(SFSObject sfs, String key, Object value)
 	{
 		if (value instanceof JSONObject) {
 			sfs.putSFSObject(key, convertJsonObjectToSFSObject((JSONObject) value));
 		}
 		else if (value instanceof JSONArray) {
-			sfs.putSFSArray(key, convertJsonArrayToSFSObject((JSONArray) value));
+			sfs.putSFSArray(key, convertJsonArrayToSFSArray((JSONArray) value));
 		}
 		else {
 			if (value instanceof Boolean) {
@@ -269,7 +269,7 @@ public class SFSClient
 			else {
 				// A JSON null (JSONObject.NULL) lands here and is sent as the string "null".
 				sfs.putUtfString(key, value.toString());
-				Log.w(TAG2, "putObjectToSFSOject: json type unknown.");
+				Log.w(TAG2, "putObjectToSFSObject: json type unknown.");
 			}
 
 			Log.d(TAG2, "{" + key + ": " + value.toString() + "}");
@@ -282,7 +282,7 @@ public class SFSClient
 			sfs.addSFSObject(convertJsonObjectToSFSObject((JSONObject) value));
 		}
 		else if (value instanceof JSONArray) {
-			sfs.addSFSArray(convertJsonArrayToSFSObject((JSONArray) value));
+			sfs.addSFSArray(convertJsonArrayToSFSArray((JSONArray) value));
 		}
 		else {
 			if (value instanceof Boolean) {
@@ -312,7 +312,7 @@ public class SFSClient
 		}
 	}
 	
-	private static SFSArray convertJsonArrayToSFSObject(JSONArray jsonArr) 
+	private static SFSArray convertJsonArrayToSFSArray(JSONArray jsonArr) 
 	{
 		SFSArray sfsArr = SFSArray.newInstance();
 		try 
@@ -343,7 +343,7 @@ public class SFSClient
 			while (keys.hasNext()) 
 			{
 				String key = keys.next().toString();
-				putObjectToSFSOject(sfsObj, key, jsonObj.get(key));
+				putObjectToSFSObject(sfsObj, key, jsonObj.get(key));
 			}
 		} 
 		catch (JSONException jsonEx) 
@@ -573,10 +573,10 @@ public class SFSClient
 		List<User> userList = room.getUserList();
 		for (int i = 0; i < userList.size(); i++) {
 			User user = userList.get(i);
-			User user1 = sfsClient.getMySelf();
+			User mySelf = sfsClient.getMySelf();
 			// Returns the info of the first user in the room who is not the local user, or "" when
 			// there is none.
-			if(user.getId() != user1.getId()){
+			if(user.getId() != mySelf.getId()){
 				userInfo = getUserInfo(user.getId());
 				LOG("userInfo333:" + userInfo);
 				return userInfo;
