@@ -379,18 +379,18 @@ public class Myth extends Cocos2dxActivity {
 				// 获取设备信息
 				DisplayMetrics metric = new DisplayMetrics();
 				getWindowManager().getDefaultDisplay().getMetrics(metric);
-				float newWidth = metric.widthPixels;  	// 宽度（PX）
-				float newheight = metric.heightPixels;  // 高度（PX）
+				float screenWidth = metric.widthPixels;  	// 宽度（PX）
+				float screenHeight = metric.heightPixels;  // 高度（PX）
 				// Both candidates scale 44 by the screen size and the smaller one becomes the top
-				// margin. On a 1280×720 screen, height160 = 720 / 480 × 44 = 66 and width240 =
-				// 1280 / 320 × 44 = 176, so topMargin is 66.
-				float height160 = (newheight / 480) * 44;
-				float width240 = (newWidth / 320) * 44;
+				// margin. On a 1280×720 screen, marginByHeight = 720 / 480 × 44 = 66 and
+				// marginByWidth = 1280 / 320 × 44 = 176, so topMargin is 66.
+				float marginByHeight = (screenHeight / 480) * 44;
+				float marginByWidth = (screenWidth / 320) * 44;
 
-				if(height160 > width240){
-					topMargin = (int) width240;
+				if(marginByHeight > marginByWidth){
+					topMargin = (int) marginByWidth;
 				}else{
-					topMargin = (int) height160;
+					topMargin = (int) marginByHeight;
 				}
 
 				layoutParams.topMargin = topMargin;
